@@ -34,7 +34,7 @@ import se.synenia.media.reader.utils.SnackBarHelper;
 
 import unnamed.AuthUpdateException;
 import unnamed.CustomTabsIntent;
-import unnamed.JsonSerializer;
+import jodd.json.JsonSerializer;
 import unnamed.TokenResponse;
 
 /**

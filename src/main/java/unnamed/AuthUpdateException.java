@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The app backend did not give a new app token for a refreshed access token.
+ */
+public class AuthUpdateException extends Exception {
+	public AuthUpdateException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
