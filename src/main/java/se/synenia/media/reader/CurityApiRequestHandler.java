@@ -24,9 +24,9 @@ public class CurityApiRequestHandler implements RequestHandlerInterface {
 		if (blocking) {
 			requestQueue.add(runnable);
 		} else {
-			if (userManager.isLoggedIn() && Preferences.getCurityId().isEmpty() ||
+			if (userManager.isLoggedIn() && (Preferences.getCurityId().isEmpty() ||
 					Preferences.getCuritySecret().isEmpty() ||
-					Preferences.getCurityExpireTimestampSec() == 0) {
+					Preferences.getCurityExpireTimestampSec() == 0)) {
 				// Logged in, but missing curity parameter, user needs to login again
 				userManager.logout(true);
 				Dispatch.async.bg(runnable);
@@ -45,13 +45,15 @@ public class CurityApiRequestHandler implements RequestHandlerInterface {
 		String authoritySettings = SyneniaReaderApplication.getAppConfig().authoritySettings;
 		ExpressenAuthority expressenAuthority = new ExpressenAuthority(authoritySettings);
 		expressenAuthority.refreshAccessToken(ExpressenAuthoritySettings.fromJson(authoritySettings), success -> {
-			if (!success) {
-				// A failed refresh holds off further attempts for 30 s. Requests in that window
-				// run without a refresh.
-				timeout = System.currentTimeMillis() + 30000L;
+			synchronized (this) {
+				if (!success) {
+					// A failed refresh holds off further attempts for 30 s. Requests in that window
+					// run without a refresh.
+					timeout = System.currentTimeMillis() + 30000L;
+				}
+				blocking = false;
+				runRequestsInQueue();
 			}
-			blocking = false;
-			runRequestsInQueue();
 		});
 	}
 
@@ -66,8 +68,10 @@ public class CurityApiRequestHandler implements RequestHandlerInterface {
 	public void postRequest(Runnable runnable) {
 		// Lazily created single instance. Every handler forwards to it, so the blocking state is
 		// shared.
-		if(instance == null){
-			instance = new CurityApiRequestHandler();
+		synchronized (CurityApiRequestHandler.class) {
+			if(instance == null){
+				instance = new CurityApiRequestHandler();
+			}
 		}
 		instance.doRequest(runnable);
 	}

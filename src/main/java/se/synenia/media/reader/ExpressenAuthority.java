@@ -252,7 +252,8 @@ public class ExpressenAuthority extends AuthorityBase {
 		Dispatch.async.bg(() -> {
 			try {
 				TokenResponse tokenResponse = AuthenticationApi.getTokenByAccessToken(accessToken, expiresIn);
-				if (!tokenResponse.isSuccessful() && tokenResponse.getResult() == null) {
+				if (!tokenResponse.isSuccessful() || tokenResponse.getResult() == null) {
+					onSuccess = null;
 					return;
 				}
 
@@ -353,7 +354,7 @@ public class ExpressenAuthority extends AuthorityBase {
 			try {
 				// Both are cleared before the browser opens, so the stored session ends even if
 				// the launch fails. A zero expiry makes CurityApiRequestHandler call logout on the
-				// next request.
+				// next request while the user still holds an app token.
 				Preferences.setCurityRefreshToken("");
 				Preferences.setCurityExpireTimestampSec(0);
 				String url = settings.getDcrBaseUrl() + "authenticate/logout?redirect_uri=example.app://auth.example/logout";
@@ -430,15 +431,15 @@ public class ExpressenAuthority extends AuthorityBase {
 				if (expiresIn != 0) {
 					Preferences.setCurityExpireTimestampSec((System.currentTimeMillis() / 1000) + expiresIn);
 				}
-				// An AuthUpdateException reports failure and returns. Any other error reports
-				// failure first and is then rethrown.
+				// An AuthUpdateException reports failure and returns. An Error reports failure
+				// first and is then rethrown. Other exceptions are reported by the outer catch.
 				try {
 					AuthenticationApi.updateAccessToken(token, expiresIn);
 				} catch (AuthUpdateException e) {
 					Log.d(TAG, "Could not update access token", e);
 					listener.onComplete(false);
 					return;
-				} catch (Throwable e) {
+				} catch (Error e) {
 					// Report the failure before passing the error on
 					listener.onComplete(false);
 					throw e;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.Intent;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,5 +92,14 @@ public class RequestGateTest extends SignInTestSupport {
 		await(() -> ran.size() == 1);
 		assertFalse(new UserManager().isLoggedIn());
 		assertEquals(0, tokenRequests());
+	}
+
+	@Test
+	public void requestDuringLoginKeepsTheRegisteredClient() throws Exception {
+		Intent browser = loginUntilBrowserOpens(resumeScreen(), () -> {});
+		post();
+		await(() -> ran.size() == 1);
+		deliverRedirect(browser);
+		await(() -> !Preferences.getToken().isEmpty());
 	}
 }
