@@ -23,7 +23,9 @@ import org.json.JSONObject;
 
 import se.synenia.media.reader.activity.SyneniaReaderApplication;
 import se.synenia.media.reader.event.UserTokenUpdatedEvent;
+import se.synenia.media.reader.net.AuthUpdateException;
 import se.synenia.media.reader.net.AuthenticationApi;
+import se.synenia.media.reader.net.TokenResponse;
 import se.synenia.media.reader.net.authorization.AuthorityBase;
 import se.synenia.media.reader.thread.Dispatch;
 import se.synenia.media.reader.thread.EventBus;
@@ -32,10 +34,8 @@ import se.synenia.media.reader.utils.DeviceUtils;
 import se.synenia.media.reader.utils.Preferences;
 import se.synenia.media.reader.utils.SnackBarHelper;
 
-import unnamed.AuthUpdateException;
 import unnamed.CustomTabsIntent;
 import jodd.json.JsonSerializer;
-import unnamed.TokenResponse;
 
 /**
  * Login uses dynamic client registration. getAccessToken fetches a registration token,

@@ -17,9 +17,6 @@ import se.synenia.media.reader.event.UserTokenUpdatedEvent;
 import se.synenia.media.reader.thread.EventBus;
 import se.synenia.media.reader.utils.Preferences;
 
-import unnamed.AuthUpdateException;
-import unnamed.TokenResponse;
-
 /**
  * Trades a Curity access token for the app backend's token.
  */

@@ -1,4 +1,4 @@
-package unnamed;
+package se.synenia.media.reader.net;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-package unnamed;
+package se.synenia.media.reader.net;
 
 /**
  * The app backend did not give a new app token for a refreshed access token.
